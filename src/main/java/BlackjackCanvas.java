@@ -1,0 +1,706 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class BlackjackCanvas extends Canvas{
+private ABJ game;
+private Random rng;
+private int animFrame=0;
+private String[] bec;
+private int[] bc;
+private int bcc;
+private int cscare=-1;
+
+private boolean showCard;
+private int[] cardX;
+private String[] cardStr;
+private long lastTime;
+private String[] messages;
+private boolean rpos1,rpos2,c_res,showBet=true,luckyRound;
+
+private int screenWidth, screenHeight, fontHeight, difficulty;
+private Font font=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+private boolean initialized=false,helpPressed,ok,menuPressed,over2;
+private CardPainter cp;
+
+
+
+
+
+public BlackjackCanvas(ABJ midlet,int level){
+try{
+difficulty = level;
+game=midlet;
+setFullScreenMode(true);
+bec=new String[3];
+screenWidth = getWidth();
+screenHeight = getHeight();
+bec[0] = "Ставка";
+bec[1] = "Принять";
+bec[2] = "Хва./Откл.";
+rng=new Random();
+bc=new int[3];
+cardX=new int[3];
+cs=new int [2];
+cardStr=new String[3];
+messages=new String[10];
+money=ABJ.money;
+cp=new CardPainter();
+if(difficulty==1&&money<100){
+over2=true;
+messages[0]="Мало денег.";}
+if(difficulty==2&&money<300){
+over2=true;
+messages[0]="Мало денег.";}
+
+}catch(Exception ex){ex.printStackTrace();}
+}
+
+
+
+public final void paint(Graphics g){
+if(!initialized){
+g.setFont(font);
+fontHeight = g.getFont().getHeight();
+cp.init(g,true);
+cp.setCenterLabel("Взять");
+cp.setRightLabel("Уйти");
+cp.setLeftLabel("Умения");
+initialized = true;
+}
+
+// An empty bank means a new round; the entry stake is taken from money and tripled into the bank,
+// and a negative balance resets money to 500.
+if(bank==0&&!over2){
+if(difficulty==0){
+money-=20;
+bank=60;}
+else
+if(difficulty==1){
+money-=70;
+bank=210;}
+else{
+money-=200;
+bank=600;}
+if(money<0){
+over2=true;
+messages[0]="Начинаем заново.";
+money=500;}}
+
+// About 40% of frames while a bet is pending, and only once the first card is dealt, an opponent
+// opens a bet; showBet is cleared so it fires once per round.
+if(showBet==true&&randomRange(0,1000)<400){
+int bott=0;
+// Every case sets 150, so the opponents' opening bet is always 150.
+switch(randomRange(0,5)){
+case 0:
+case 1:
+case 2:
+case 3:
+case 4:
+case 5: bott=150; break;
+}if(bc[0]!=0){
+
+// Since randomRange(0,1) is always 0, only the first-player branch and its accepted-bet path run,
+// adding 300 to the bank.
+if(randomRange(0,1)==0){
+if(randomRange(0,1)==1){
+bank+=bott<<1;
+messages[0]="Перв. игр. пост. "+bott+" руб";
+messages[1]="Второй принял.";
+}else{
+bank+=bott;
+messages[0]="Перв. игр. пост. "+bott+" руб";
+messages[1]="Второй не принял.";
+rpos2=true;}}else{
+if(randomRange(0,1)==1){
+bank+=bott<<1;
+messages[0]="Вт. игр. пост. "+bott+" руб";
+messages[1]="Первый принял.";
+}else{
+bank+=bott;
+messages[0]="Вт. игр. пост. "+bott+" руб";
+messages[1]="Первый не принял.";
+rpos1=true;}}
+showBet=false;
+over2=true;}}
+
+if (System.currentTimeMillis() - lastTime > 1000){
+if (animFrame == 3) {
+animFrame = 0;
+} else {
+animFrame++;
+}
+lastTime = System.currentTimeMillis();
+}
+
+g.setColor(0x000000);
+g.fillRect(0, 0, screenWidth, screenHeight);
+
+CardPainter.drawHorizontalGradient(g,0,0,screenWidth, fontHeight+1, 0x999999, 0);
+CardPainter.drawHorizontalGradient(g,0,fontHeight+1,screenWidth, 2, 0, 0x999999);
+g.setColor(0xFFFFFF);
+
+int i;
+for(i=0; i<3; i++){
+if(cardStr[i]!=null)
+cp.drawCard(cardStr[i],cardX[i],10+i*50,screenHeight/2);
+else
+if(cscare==i)
+cp.drawCard("null",cardX[i],10+i*50,screenHeight/2);
+
+}
+g.drawString("ABlackJack - Игра",0,0,Graphics.TOP|Graphics.LEFT);
+g.drawString("Ваши деньги: "+money, 0, fontHeight+3, 0);
+g.drawString("Банк: "+bank, 0, (fontHeight << 1)+3, 0);
+g.drawString("Ваши очки: "+getPoints(), 0, (fontHeight * 3)+3, 0);
+
+if(ha) g.drawString("Умения: "+ener+"/"+(ABJ.stats[1]*3+11)+"/+",0,(fontHeight << 2)+3,0);
+else
+g.drawString("Умения: "+ener+"/"+(ABJ.stats[1]*3+11)+"/-",0,(fontHeight << 2)+3,0);
+ cp.drawTooltip(bec, screenWidth/2, screenHeight - fontHeight - 40);
+g.drawImage(cp.cardImages[animFrame], screenWidth / 2, screenHeight - (fontHeight << 1), Graphics.BOTTOM | Graphics.HCENTER);
+
+cp.drawSoftKeys(helpPressed, ok, menuPressed);
+
+if(over2)
+cp.drawDialog(messages, showCard);
+
+repaint();
+}
+private int[] cs;
+private void winner(){
+int rd;
+int ss=0,sn=0,ww=0,against=0,pl1=0;
+if(difficulty==0){
+ss=800;
+sn=600;
+ww=400;
+against=19;
+pl1=14;
+}
+else
+if(difficulty==1){
+ss=700;
+sn=500;
+ww=350;
+against=20;
+pl1=16;
+}else
+if(difficulty==2){
+ss=600;
+sn=450;
+ww=300;
+against=21;
+pl1=16;
+}
+
+// Each later check overwrites cs, so only the last assignment counts and both players end with a
+// value from randomRange.
+if((rd=randomRange(0,1000))>ss)
+cs[0]=21;
+
+if(rd>sn)
+cs[0]=20;
+
+if(rd>ww){
+cs[0]=randomRange(16,against);
+}
+else{
+cs[0]=randomRange(6,pl1);
+}
+
+if((rd=randomRange(0,1000))>ss)
+cs[1]=21;
+
+if(rd>sn)
+cs[1]=20;
+
+if(rd>ww){
+cs[1]=randomRange(16,against);
+}
+else{
+cs[1]=randomRange(6,pl1);
+}
+
+messages[0]="Вы: "+getPoints();
+if(c_res)messages[0]="Вы: Сброс";
+if(!rpos1)
+messages[1] = "Игрок 1: "+cs[0];else messages[1]="Игрок 1: Сброс";
+if(!rpos2)
+messages[2] = "Игрок 2: "+cs[1];else messages[2]="Игрок 2: Сброс";
+
+// lost only when both remaining players score higher, or after folding
+if(getPoints()<cs[1]&&!rpos2&&getPoints()<cs[0]&&!rpos1||c_res)
+messages[3]="Вы проиграли.";
+else{
+messages[3]="Вы выиграли "+bank+" руб. !";
+money+=bank;
+ABJ.exp++;}
+
+
+over2=true;
+bank=0;
+rpos1=false;
+rpos2=false;
+// Calls keyReleased with KEY_NUM0 to reset the table state after each result.
+keyReleased(Canvas.KEY_NUM0);
+GameStorage.saveGame(money);
+}
+private void hit(){
+bcc++;
+// r is drawn from 16..43, so the branches for r below 16 are never reached in the normal deck.
+int k=0,ps=0,r=randomRange(16,44),bis=randomRange(0,3);
+
+if(luckyRound){
+if(ABJ.skills[0]==1){
+// A higher skills[0] level cuts off more low cards, so a lucky round deals higher values.
+if(r<12)
+k=4;
+else
+if(r<16)
+k=5;
+else
+if(r<20)
+k=6;
+else
+if(r<24)
+k=7;
+else
+if(r<24)
+k=8;
+else
+if(r<28)
+k=9;
+else
+if(r<32)
+k=10;
+else
+if(r<36){
+k=10;
+ps=1;}
+else
+if(r<40){
+k=10;
+ps=2;}
+else
+if(r<44){
+k=10;
+ps=3;}
+else
+k=11;
+}else if(ABJ.skills[0]==2){
+if(r<20)
+k=6;
+else
+if(r<24)
+k=7;
+else
+if(r<24)
+k=8;
+else
+if(r<28)
+k=9;
+else
+if(r<32)
+k=10;
+else
+if(r<36){
+k=10;
+ps=1;}
+else
+if(r<40){
+k=10;
+ps=2;}
+else
+if(r<44){
+k=10;
+ps=3;}
+else
+k=11;}else if(ABJ.skills[0]==3){
+if(r<24)
+k=8;
+else
+if(r<28)
+k=9;
+else
+if(r<32)
+k=10;
+else
+if(r<36){
+k=10;
+ps=1;}
+else
+if(r<40){
+k=10;
+ps=2;}
+else
+if(r<44){
+k=10;
+ps=3;}
+else
+k=11;}else if(ABJ.skills[0]==4){
+if(r<32)
+k=10;
+else
+if(r<36){
+k=10;
+ps=1;}
+else
+if(r<40){
+k=10;
+ps=2;}
+else
+if(r<44){
+k=10;
+ps=3;}
+else
+k=11;}else if(ABJ.skills[0]==5){
+// At level 5, r below 20 gives a king counted as 10; every other draw is an ace counted as 11.
+if(r<20){
+k=10;
+ps=3;}
+else
+k=11;}
+
+
+
+
+}else{
+if(r<4)
+k=2;
+else
+if(r<8)
+k=3;
+else
+if(r<12)
+k=4;
+else
+if(r<16)
+k=5;
+else
+if(r<20)
+k=6;
+else
+if(r<24)
+k=7;
+else
+if(r<24)
+k=8;
+else
+if(r<28)
+k=9;
+else
+if(r<32)
+k=10;
+else
+if(r<36){
+k=10;
+ps=1;}
+else
+if(r<40){
+k=10;
+ps=2;}
+else
+if(r<44){
+k=10;
+ps=3;}
+else
+k=11;
+;}
+// The card fills the first empty slot of bc; a slot value of 0 marks it empty, so a replaced card
+// is cleared to 0 before hit().
+if(bc[0]==0){
+bc[0]=k;
+cardX[0]=bis;
+if(ps==0)
+cardStr[0]=""+k;else
+switch(ps){
+case 3: cardStr[0]="Король"; break;
+case 2:
+cardStr[0]="Дама";
+break;
+case 1:
+cardStr[0]="Валет";
+break;}}
+else
+if(bc[1]==0){
+bc[1]=k;
+cardX[1]=bis;
+if(ps==0)
+cardStr[1]=""+k;else
+switch(ps){
+case 3: cardStr[1]="Король"; break;
+case 2:
+cardStr[1]="Дама";
+break;
+case 1:
+cardStr[1]="Валет";
+break;}}
+else
+if(bc[2]==0){
+bc[2]=k;
+cardX[2]=bis;
+if(ps==0)
+cardStr[2]=""+k;else
+switch(ps){
+case 3: cardStr[2]="Король"; break;
+case 2:
+cardStr[2]="Дама";
+break;
+case 1:
+cardStr[2]="Валет";
+break;}}
+
+
+// Over 21 the hand and bank are cleared and KEY_NUM0 starts a new round.
+if(getPoints()>21){
+messages[0]="Перебор: "+getPoints();
+bc=new int[3];
+cardStr=new String[3];
+over2=true;
+keyReleased(Canvas.KEY_NUM0);
+
+bank=0;}}
+private void stavk(int s){
+int probb=0;
+money-=s;
+// Acceptance chance falls as the bet rises: 70% for 50, 50% for 100, 40% for 150.
+if(s==50){
+probb=70;
+}
+else if(s==100){
+probb=50;
+}
+else if(s==150){
+probb=40;
+}
+
+int i=1;
+messages[0] = "Ваша ставка: " +s;
+if (rpos1!=true) {
+if(randomRange(0,100) < probb){
+bank+=s;
+messages[1] = "Первый игрок принял.";
+i++;
+}
+else{
+rpos1 = true;
+}
+}
+if (rpos2!=true) {
+if(randomRange(0,100) < probb){
+bank+=s;
+// Index i is 1 if the first player declined and 2 if they accepted, so messages stay contiguous.
+messages[i] = "Второй игрок принял.";
+}
+else{
+rpos2 = true;
+}
+}
+over2=true;
+// When both opponents have folded the round is settled at once.
+if (rpos1&&rpos2){winner();
+keyReleased(Canvas.KEY_NUM0);
+}
+}
+private int getPoints(){
+return bc[0]+bc[1]+bc[2];
+}
+
+
+protected final void keyPressed(int keyCode){
+if(keyCode==-5&&!over2){
+ok=true;
+}else if(keyCode==-5){
+showCard=true;}
+if(keyCode==-6)
+helpPressed=true;
+if(keyCode==-7)
+menuPressed=true;
+
+}
+private int randomRange(int min, int max){
+// Uses the unsigned shift so the value is non-negative before the modulo; the result is in [min,
+// max), e.g. randomRange(0,1) always returns 0 and randomRange(16,44) gives 16..43.
+return ((rng.nextInt() >>> 1) % (max - min)) + min;
+}
+
+
+private int money=500;
+private int bank=0;
+
+protected final void keyReleased(int keyCode){
+int mce,i;
+int p=getGameAction(keyCode);
+if(difficulty==0)
+mce=60;
+else if(difficulty==1)
+mce=210;
+else
+mce=600;
+// i is the amount added to the bank beyond the entry stake; 0 means no extra bets were made.
+i=bank-mce;
+
+// Menu mode is selected by comparing the label reference in bec[0], so labels must be set from the
+// same literals used here.
+if(bec[0]=="\u00ABВезучий раунд\u00BB"){
+if(p==Canvas.UP&&ABJ.skills[0]>0&&ener>=30){
+luckyRound=true;
+// Costs 30 plus twice the skill level, e.g. 36 at level 3, although only 30 is required.
+ener-=30+(ABJ.skills[0]<<1);
+bec[0] = "Ставка";
+bec[1] = "Принять";
+bec[2] = "Хва./Откл.";}
+if(p==Canvas.RIGHT&&ABJ.skills[2]>0){bec[0] = "Первую";
+bec[1] = "Вторую";
+bec[2] = "Третью";}
+if(p==Canvas.LEFT&&ha){ener=ABJ.stats[1]*3+11;ha=false;bec[0] = "Ставка";
+bec[1] = "Принять";
+bec[2] = "Хва./Откл.";}
+if(p==Canvas.DOWN){ bec[0] = "Ставка";
+bec[1] = "Принять";
+bec[2] = "Хва./Откл.";}
+}
+else if(bec[0]=="50"){
+if(p==Canvas.UP&&money>100){
+bec[0] = "Ставка";
+bec[1] = "Принять";
+bec[2] = "Хва./Откл.";
+stavk(100);
+}
+if(p==Canvas.LEFT&& money>50){
+bec[0] = "Ставка";
+bec[1] = "Принять";
+bec[2] = "Хва./Откл.";
+stavk(50);
+}
+if(p==Canvas.RIGHT&& money>150){
+stavk(150);
+bec[0] = "Ставка";
+bec[1] = "Принять";
+bec[2] = "Хва./Откл.";
+}
+if(p==Canvas.DOWN) {
+bec[0] = "Ставка";
+bec[1] = "Принять";
+bec[2] = "Хва./Откл.";
+}
+}else
+if(bec[0]=="Первую"&&ener>=10){
+if(p==Canvas.UP){bc[0]=0;cardStr[0]=null;hit();ener-=10+ABJ.skills[2];}
+if(p==Canvas.LEFT){bc[1]=0;cardStr[1]=null;hit();ener-=10+ABJ.skills[2];}
+if(p==Canvas.RIGHT){bc[2]=0;cardStr[2]=null;hit();ener-=10+ABJ.skills[2];}
+if(p==Canvas.DOWN){ bec[0] = "Ставка";
+bec[1] = "Принять";
+bec[2] = "Хва./Откл.";}
+if(ener<10){bec[0] = "Ставка";
+bec[1] = "Принять";
+bec[2] = "Хва./Откл.";}
+}
+else{
+try{
+// Raising is offered only when the next slot is empty and the previous one is filled; an
+// out-of-range bcc is swallowed by the catch.
+if(p==Canvas.UP&&bc[bcc]==0&&bc[bcc-1]!=0){
+if(money>50){
+this.bec[0] = "50";}
+if(money>100){
+this.bec[1] = "100";}
+if(money>150){
+this.bec[2] = "150";}
+bcc++;
+}}catch(ArrayIndexOutOfBoundsException ex){}
+
+if(p==Canvas.RIGHT){
+if(i!=0&&!tot)
+c_res=true;
+winner();
+keyReleased(Canvas.KEY_NUM0);}
+if(p==Canvas.LEFT){
+if(i!=0&&!tot){
+// Leaving the table costs half the extra bank if both opponents remain, the full extra otherwise;
+// tot prevents charging twice in a round.
+if(!rpos2&&!rpos1)
+money-=i/2;
+else
+money-=i;
+tot=true;}}}
+
+if(keyCode==-5){
+if(!over2){
+ok=false;
+// cscare counts presses on the centre key: the first shows a face-down card, the second deals it
+// into that slot.
+cscare++;
+cp.setCenterLabel("Перев.");
+try{
+
+if(bc[0]==0&&cscare==1){
+hit();
+cscare--;
+cp.setCenterLabel("Взять");}
+if(bc[1]==0&&cscare==2){
+hit();
+cscare--;
+cp.setCenterLabel("Взять");}
+if(bc[2]==0&&cscare==3){
+hit();
+cscare--;
+cp.setCenterLabel("Взять");}}catch(ArrayIndexOutOfBoundsException ex){}
+}else{
+showCard = false;
+over2 = false;
+messages = new String[10];
+}}if(difficulty==1&&money<100)
+game.changeDisp(new MenuScreen(game,1),this);else
+if(difficulty==2&&money<300)
+game.changeDisp(new MenuScreen(game,1),this);
+if(keyCode==-6){
+if(ener>=10){
+bec[0] = "«Везучий раунд»";
+bec[1] = "Сила воли";
+bec[2] = "Поменять карту";
+}
+helpPressed = false;
+}
+if(keyCode==-7){ 
+menuPressed = false;
+game.changeDisp(new MenuScreen(game,0),this); 
+}
+
+
+// KEY_NUM0 resets the table for a new round
+if(keyCode==Canvas.KEY_NUM0){
+helpPressed = false;
+cardStr=new String[3];
+bc=new int[3];
+cscare=-1;
+bcc=0;
+luckyRound=false;
+// Each new round restores 5 energy, capped at stats[1]*3+11.
+ener+=5;
+showBet=true;
+tot=false;
+if(ener>ABJ.stats[1]*3+11)
+ener=ABJ.stats[1]*3+11;
+// Otop counts rounds down; at 0 an item is used to re-enable the energy refill for 3 rounds.
+if(Otop==0&&ABJ.items[0]>0){
+ABJ.items[0]--;
+Otop+=3;
+ha=true;}
+else
+Otop--;
+}}
+
+private boolean tot;
+private int Otop;private boolean ha=true;private int ener=10;
+
+
+protected final void pointerPressed(int x, int y){}
+protected final void keyRepeated(int keyCode){}
+protected final void pointerDragged(int x, int y){}
+protected final void pointerReleased(int x, int y){}
+}
