@@ -31,10 +31,6 @@ public class ABJ extends MIDlet {
     public static int exp;
     public static int lastexp;
     public static int skillpoints;
-    /**
-     * Only indexes 0 to 2 of these arrays are saved and loaded; the rest reset to zero on each
-     * start.
-     */
     public static int stats[] = new int[4];
     public static int skills[] = new int[4];
     public static int items[] = new int[6];

@@ -103,10 +103,9 @@ case 4:
 case 5: bott=150; break;
 }if(bc[0]!=0){
 
-// Since randomRange(0,1) is always 0, only the first-player branch and its accepted-bet path run,
-// adding 300 to the bank.
-if(randomRange(0,1)==0){
-if(randomRange(0,1)==1){
+// Coin flips: which opponent opens, and whether the other accepts and doubles the bet.
+if(randomRange(0,2)==0){
+if(randomRange(0,2)==1){
 bank+=bott<<1;
 messages[0]="Перв. игр. пост. "+bott+" руб";
 messages[1]="Второй принял.";
@@ -115,7 +114,7 @@ bank+=bott;
 messages[0]="Перв. игр. пост. "+bott+" руб";
 messages[1]="Второй не принял.";
 rpos2=true;}}else{
-if(randomRange(0,1)==1){
+if(randomRange(0,2)==1){
 bank+=bott<<1;
 messages[0]="Вт. игр. пост. "+bott+" руб";
 messages[1]="Первый принял.";
@@ -197,15 +196,14 @@ against=21;
 pl1=16;
 }
 
-// Each later check overwrites cs, so only the last assignment counts and both players end with a
-// value from randomRange.
+// Above ss an opponent has 21, else above sn 20, else above ww a strong hand, else a weak one.
 if((rd=randomRange(0,1000))>ss)
 cs[0]=21;
 
-if(rd>sn)
+else if(rd>sn)
 cs[0]=20;
 
-if(rd>ww){
+else if(rd>ww){
 cs[0]=randomRange(16,against);
 }
 else{
@@ -215,10 +213,10 @@ cs[0]=randomRange(6,pl1);
 if((rd=randomRange(0,1000))>ss)
 cs[1]=21;
 
-if(rd>sn)
+else if(rd>sn)
 cs[1]=20;
 
-if(rd>ww){
+else if(rd>ww){
 cs[1]=randomRange(16,against);
 }
 else{

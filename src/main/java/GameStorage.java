@@ -34,11 +34,15 @@ public final class GameStorage {
 				outStream.writeInt(ABJ.exp);
 				outStream.writeInt(ABJ.lastexp);
 				outStream.writeInt(ABJ.skillpoints);
-				// The field order here must match loadGame exactly; each loop pass writes stat,
-				// skill and item for one index.
-				for (int i = 0; i < 3; i++) {
+				// The field order here must match loadGame exactly: every stat, then every skill,
+				// then every item.
+				for (int i = 0; i < ABJ.stats.length; i++) {
 					outStream.writeInt(ABJ.stats[i]);
+				}
+				for (int i = 0; i < ABJ.skills.length; i++) {
 					outStream.writeInt(ABJ.skills[i]);
+				}
+				for (int i = 0; i < ABJ.items.length; i++) {
 					outStream.writeInt(ABJ.items[i]);
 				}
 				outStream.flush();
@@ -81,9 +85,13 @@ public final class GameStorage {
 				ABJ.exp = inStream.readInt();
 				ABJ.lastexp = inStream.readInt();
 				ABJ.skillpoints = inStream.readInt();
-				for (int i = 0; i < 3; i++) {
+				for (int i = 0; i < ABJ.stats.length; i++) {
 					ABJ.stats[i] = inStream.readInt();
+				}
+				for (int i = 0; i < ABJ.skills.length; i++) {
 					ABJ.skills[i] = inStream.readInt();
+				}
+				for (int i = 0; i < ABJ.items.length; i++) {
 					ABJ.items[i] = inStream.readInt();
 				}
 				inStream.close();
@@ -113,9 +121,7 @@ public final class GameStorage {
 				outStream.writeInt(0);
 				outStream.writeInt(0);
 				outStream.writeInt(3);
-				for (int i = 0; i < 3; i++) {
-					outStream.writeInt(0);
-					outStream.writeInt(0);
+				for (int i = 0; i < ABJ.stats.length + ABJ.skills.length + ABJ.items.length; i++) {
 					outStream.writeInt(0);
 				}
 				outStream.flush();

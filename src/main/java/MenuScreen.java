@@ -137,8 +137,8 @@ public final class MenuScreen extends Canvas
     try {
       for (int i = 0; i < this.menuItems.length; i++) {
         if (this.menuType == 3) {
-          // Skills at level 0 are drawn in grey, and that grey stays set for every later row as
-          // well.
+          // Skills at level 0 are drawn in grey, learned ones in white.
+          g.setColor(16777215);
           if (ABJ.skills[i] != 0)
             g.drawString("" + this.menuItems[i] + " Уровень: " + ABJ.skills[i], 15, i * (this.lineHeight + 2) + this.menuTop, 20);
           else {
