@@ -543,6 +543,7 @@ public final class TextViewCanvas extends Canvas implements Runnable {
                 fontIndex = saved[2];
                 applyFont();
             }
+            layoutDirty = true;
             reflow(false);
             repaint();
         } else if (keyCode == 42) {
