@@ -243,6 +243,7 @@ over2=true;
 bank=0;
 rpos1=false;
 rpos2=false;
+c_res=false;
 // Calls keyReleased with KEY_NUM0 to reset the table state after each result.
 keyReleased(Canvas.KEY_NUM0);
 GameStorage.saveGame(money);
@@ -637,16 +638,16 @@ cp.setCenterLabel("Перев.");
 try{
 
 if(bc[0]==0&&cscare==1){
-hit();
 cscare--;
+hit();
 cp.setCenterLabel("Взять");}
 if(bc[1]==0&&cscare==2){
-hit();
 cscare--;
+hit();
 cp.setCenterLabel("Взять");}
 if(bc[2]==0&&cscare==3){
-hit();
 cscare--;
+hit();
 cp.setCenterLabel("Взять");}}catch(ArrayIndexOutOfBoundsException ex){}
 }else{
 showCard = false;
