@@ -54,6 +54,29 @@ public class TableTest {
     }
 
     @Test
+    public void whenBothOpponentsFoldARaiseTheRoundIsWonAtOnce() throws Exception {
+        sitDown();
+        // Both fold a raise of 50.
+        Phone.setField(table, "rng", Phone.fixed(940));
+        Phone.keys(Phone.SELECT, Phone.SELECT, Phone.up, Phone.left);
+        assertEquals("Игрок 1: Сброс", message(1));
+        assertEquals("Игрок 2: Сброс", message(2));
+        assertEquals("Вы выиграли 60 руб. !", message(3));
+        assertEquals(480 - 50 + 60, ABJ.money);
+    }
+
+    @Test
+    public void aStakeThatTakesTheBalanceBelowZeroRestartsAt500() throws Exception {
+        Phone.start();
+        ABJ.money = 10;
+        Phone.keys(Phone.SELECT, Phone.SELECT, Phone.SELECT);
+        table = (BlackjackCanvas) Phone.current();
+        Phone.waitFor(() -> message(0) != null);
+        assertEquals("Начинаем заново.", message(0));
+        assertEquals(500, get("money"));
+    }
+
+    @Test
     public void standingWithAnUnpaidRaiseFoldsAndTheNextRoundIsComparedAgain() throws Exception {
         sitDown();
         Phone.keys(Phone.SELECT, Phone.SELECT, Phone.up, Phone.left, Phone.SELECT, Phone.right);

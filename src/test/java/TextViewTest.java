@@ -12,6 +12,8 @@ import javax.microedition.lcdui.Image;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,6 +37,7 @@ public class TextViewTest {
         byte[] bom = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
         texts.put("/bom", concat(bom, (RUSSIAN + "\nконец").getBytes("UTF-8")));
         texts.put("/colour", "#red ЖЖЖ ЖЖЖ".getBytes("UTF-8"));
+        texts.put("/image", "imgcards.png".getBytes("UTF-8"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = texts.get(exchange.getRequestURI().getPath());
@@ -74,10 +77,22 @@ public class TextViewTest {
         return (String[]) Phone.field(Phone.current(), "lines");
     }
 
-    /** Waits for the viewer to show a text and gives its first line. */
+    /** Waits for the viewer to show a text, its loader done, and gives its first line. */
     static String firstLine() throws Exception {
-        Phone.waitFor(() -> Phone.current() instanceof TextViewCanvas && lines()[0] != null);
+        Phone.waitFor(() -> !loading() && Phone.current() instanceof TextViewCanvas && lines()[0] != null);
         return lines()[0].trim();
+    }
+
+    /** Whether a ResourceLoader still runs: it shows its viewer once more when it ends. */
+    static boolean loading() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement call : stack) {
+                if (call.getClassName().equals("ResourceLoader")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static boolean shows(String line) throws Exception {
@@ -124,6 +139,49 @@ public class TextViewTest {
         texts.put("/a-b", "с сервера".getBytes("UTF-8"));
         open("/a^b");
         assertEquals("с сервера", firstLine());
+    }
+
+    @Test
+    public void draggingHoldingUpOrDownAndAutoScrollMoveTheText() throws Exception {
+        open("/numbered");
+        DisplayAccess access = MIDletBridge.getMIDletAccess(Phone.midlet).getDisplayAccess();
+        access.pointerPressed(50, 150);
+        access.pointerDragged(50, 50);
+        assertTrue("dragging up shows later lines", firstLine().compareTo("строка 1") > 0);
+        access.pointerPressed(50, 50);
+        access.pointerDragged(50, 150);
+        assertEquals("строка 1", firstLine());
+        access.keyPressed(Phone.down);
+        Phone.waitFor(() -> !lines()[0].startsWith("строка 1\n"));
+        access.keyReleased(Phone.down);
+        assertTrue("holding Down shows later lines", firstLine().compareTo("строка 1") > 0);
+        access.keyPressed(Phone.up);
+        Phone.waitFor(() -> lines()[0].startsWith("строка 1\n"));
+        access.keyReleased(Phone.up);
+        assertEquals("строка 1", firstLine());
+        Phone.keys(Phone.SELECT);
+        Phone.waitFor(() -> !lines()[0].startsWith("строка 1\n"));
+        assertTrue("auto-scroll shows later lines", firstLine().compareTo("строка 1") > 0);
+        // Leaving stops the viewer's worker, which would move the shared cursor under later texts.
+        Phone.keys(Phone.RIGHT_SOFT);
+    }
+
+    @Test
+    public void imageWordsDrawTheirImageUntilStarTurnsImagesOff() throws Exception {
+        open("/image");
+        assertTrue(drawn(Phone.frame()));
+        Phone.keys('*');
+        assertTrue(!drawn(Phone.frame()));
+    }
+
+    /** Whether the frame of the blank image is drawn in the text's first line */
+    private static boolean drawn(BufferedImage frame) throws Exception {
+        int top = (Integer) Phone.field(Phone.current(), "topMargin") + 2;
+        int lit = 0;
+        for (int x = 0; x < frame.getWidth() - 2; x++) {
+            lit += frame.getRGB(x, top + 5) & 0xFFFFFF;
+        }
+        return lit != 0;
     }
 
     @Test
