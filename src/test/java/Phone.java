@@ -77,14 +77,10 @@ final class Phone {
         return midlet;
     }
 
-    /** Starts the game and sits down at a venue: 0 Дома, 1 На районе, 2 В центре. */
-    static Displayable table(int venue) throws Exception {
+    /** Starts the game and sits down at the home table (Дома). */
+    static Displayable table() throws Exception {
         start();
-        keys(SELECT, SELECT);
-        for (int i = 0; i < venue; i++) {
-            keys(down);
-        }
-        keys(SELECT);
+        keys(SELECT, SELECT, SELECT);
         return current();
     }
 

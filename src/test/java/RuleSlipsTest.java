@@ -11,7 +11,7 @@ public class RuleSlipsTest {
 
     @Test
     public void eitherOpponentCanOpenTheBetAndTheOtherCanAccept() throws Exception {
-        BlackjackCanvas table = (BlackjackCanvas) Phone.table(0);
+        BlackjackCanvas table = (BlackjackCanvas) Phone.table();
         // Every coin flip draws 1: the second opponent opens and the first accepts.
         Phone.setField(table, "rng", Phone.fixed(2));
         Phone.keys(Phone.SELECT, Phone.SELECT);
@@ -24,7 +24,7 @@ public class RuleSlipsTest {
 
     @Test
     public void anOpponentAboveTheTopThresholdScores21() throws Exception {
-        BlackjackCanvas table = (BlackjackCanvas) Phone.table(0);
+        BlackjackCanvas table = (BlackjackCanvas) Phone.table();
         // Every draw of 0..999 gives 901, above the home table's 800.
         Phone.setField(table, "rng", Phone.fixed(1802));
         Phone.keys(Phone.SELECT, Phone.SELECT, Phone.right);

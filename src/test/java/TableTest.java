@@ -24,7 +24,7 @@ public class TableTest {
     }
 
     static void sitDown() throws Exception {
-        table = (BlackjackCanvas) Phone.table(0);
+        table = (BlackjackCanvas) Phone.table();
         Phone.setField(table, "rng", Phone.fixed(QUEENS));
         Phone.waitFor(() -> (Integer) get("bank") == 60);
     }

@@ -34,8 +34,8 @@ public class TextViewTest {
         texts.put("/numbered", numbered.toString().getBytes("UTF-8"));
         texts.put("/utf8", (RUSSIAN + "\nконец").getBytes("UTF-8"));
         texts.put("/cp1251", (RUSSIAN + "\nконец").getBytes("windows-1251"));
-        byte[] bom = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
-        texts.put("/bom", concat(bom, (RUSSIAN + "\nконец").getBytes("UTF-8")));
+        // U+FEFF is the byte-order mark EF BB BF in UTF-8.
+        texts.put("/bom", ("\uFEFF" + RUSSIAN + "\nконец").getBytes("UTF-8"));
         texts.put("/colour", "#red ЖЖЖ ЖЖЖ".getBytes("UTF-8"));
         texts.put("/image", "imgcards.png".getBytes("UTF-8"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -55,13 +55,6 @@ public class TextViewTest {
     @AfterClass
     public static void stop() {
         server.stop(0);
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] both = new byte[a.length + b.length];
-        System.arraycopy(a, 0, both, 0, a.length);
-        System.arraycopy(b, 0, both, a.length, b.length);
-        return both;
     }
 
     /** Starts the game and opens the address in a viewer, as the main menu opens its texts. */
