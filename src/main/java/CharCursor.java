@@ -21,10 +21,17 @@ public final class CharCursor {
     }
 
     /**
-     * Returns the character at the cursor and moves past it, or 0xFFFF at the end of the data.
+     * Returns the character at or, in UTF-8, after the cursor and moves past it, or 0xFFFF at the
+     * end of the data.
      */
     public char next() throws IOException {
         int start = reader.offset();
+        if (utf8) {
+            // A cursor inside a character moves on past its continuation bytes (10xxxxxx).
+            while (start >= 0 && start < ByteChunkReader.limit && (ByteChunkReader.bytes[start] & 0xC0) == 0x80) {
+                start++;
+            }
+        }
         if (start < 0 || start >= ByteChunkReader.limit) {
             return END;
         }

@@ -31,7 +31,8 @@ public class TextViewTest {
         for (int i = 1; i <= 40; i++) {
             numbered.append("строка ").append(i).append('\n');
         }
-        texts.put("/numbered", numbered.toString().getBytes("UTF-8"));
+        // The last three bytes begin inside the "е" of "конец".
+        texts.put("/numbered", numbered.append("конец").toString().getBytes("UTF-8"));
         texts.put("/utf8", (RUSSIAN + "\nконец").getBytes("UTF-8"));
         texts.put("/cp1251", (RUSSIAN + "\nконец").getBytes("windows-1251"));
         // U+FEFF is the byte-order mark EF BB BF in UTF-8.
@@ -188,6 +189,9 @@ public class TextViewTest {
         assertEquals(lineCount, Phone.field(viewer, "lineCount"));
         Phone.keys('7');
         assertEquals("the page ends at the text's end", ByteChunkReader.limit, Phone.field(viewer, "lastOffset"));
+        for (String shown : lines()) {
+            assertTrue("no replacement character", shown == null || shown.indexOf('\uFFFD') < 0);
+        }
         Phone.keys('1');
         assertEquals("строка 1", firstLine());
         Phone.keys('7', '0');
