@@ -70,6 +70,7 @@ cp.setRightLabel("Уйти");
 cp.setLeftLabel("Умения");
 initialized = true;
 }
+cp.setGraphics(g);
 
 // An empty bank means a new round; the entry stake is taken from money and tripled into the bank,
 // and a negative balance resets money to 500.
@@ -151,6 +152,8 @@ if(cscare==i)
 cp.drawCard("null",cardX[i],10+i*50,screenHeight/2);
 
 }
+// The cards are drawn with g too and leave it in their suit colour.
+g.setColor(0xFFFFFF);
 g.drawString("ABlackJack - Игра",0,0,Graphics.TOP|Graphics.LEFT);
 g.drawString("Ваши деньги: "+money, 0, fontHeight+3, 0);
 g.drawString("Банк: "+bank, 0, (fontHeight << 1)+3, 0);
@@ -230,8 +233,8 @@ messages[1] = "Игрок 1: "+cs[0];else messages[1]="Игрок 1: Сброс"
 if(!rpos2)
 messages[2] = "Игрок 2: "+cs[1];else messages[2]="Игрок 2: Сброс";
 
-// lost only when both remaining players score higher, or after folding
-if(getPoints()<cs[1]&&!rpos2&&getPoints()<cs[0]&&!rpos1||c_res)
+// lost only when every player still in scores higher, or after folding
+if((getPoints()<cs[1]||rpos2)&&(getPoints()<cs[0]||rpos1)&&!(rpos1&&rpos2)||c_res)
 messages[3]="Вы проиграли.";
 else{
 messages[3]="Вы выиграли "+bank+" руб. !";
@@ -250,8 +253,8 @@ GameStorage.saveGame(money);
 }
 private void hit(){
 bcc++;
-// r is drawn from 16..43, so the branches for r below 16 are never reached in the normal deck.
-int k=0,ps=0,r=randomRange(16,44),bis=randomRange(0,3);
+// r is drawn from 0..47, four values for each card.
+int k=0,ps=0,r=randomRange(0,48),bis=randomRange(0,3);
 
 if(luckyRound){
 if(ABJ.skills[0]==1){
@@ -466,6 +469,8 @@ bank=0;}}
 private void stavk(int s){
 int probb=0;
 money-=s;
+bank+=s;
+stake+=s;
 // Acceptance chance falls as the bet rises: 70% for 50, 50% for 100, 40% for 150.
 if(s==50){
 probb=70;
@@ -502,7 +507,6 @@ rpos2 = true;
 over2=true;
 // When both opponents have folded the round is settled at once.
 if (rpos1&&rpos2){winner();
-keyReleased(Canvas.KEY_NUM0);
 }
 }
 private int getPoints(){
@@ -523,7 +527,7 @@ menuPressed=true;
 }
 private int randomRange(int min, int max){
 // Uses the unsigned shift so the value is non-negative before the modulo; the result is in [min,
-// max), e.g. randomRange(0,1) always returns 0 and randomRange(16,44) gives 16..43.
+// max), e.g. randomRange(0,1) always returns 0 and randomRange(0,48) gives 0..47.
 return ((rng.nextInt() >>> 1) % (max - min)) + min;
 }
 
@@ -540,8 +544,9 @@ else if(difficulty==1)
 mce=210;
 else
 mce=600;
-// i is the amount added to the bank beyond the entry stake; 0 means no extra bets were made.
-i=bank-mce;
+// i is the amount the opponents added to the bank beyond the entry stake; 0 means they made no
+// extra bets.
+i=bank-mce-stake;
 
 // Menu mode is selected by comparing the label reference in bec[0], so labels must be set from the
 // same literals used here.
@@ -564,17 +569,17 @@ bec[1] = "Принять";
 bec[2] = "Хва./Откл.";}
 }
 else if(bec[0]=="50"){
-if(p==Canvas.UP&&money>100){
-bec[0] = "Ставка";
-bec[1] = "Принять";
-bec[2] = "Хва./Откл.";
-stavk(100);
-}
-if(p==Canvas.LEFT&& money>50){
+if(p==Canvas.UP&&money>50){
 bec[0] = "Ставка";
 bec[1] = "Принять";
 bec[2] = "Хва./Откл.";
 stavk(50);
+}
+if(p==Canvas.LEFT&& money>100){
+bec[0] = "Ставка";
+bec[1] = "Принять";
+bec[2] = "Хва./Откл.";
+stavk(100);
 }
 if(p==Canvas.RIGHT&& money>150){
 stavk(150);
@@ -616,16 +621,15 @@ bcc++;
 if(p==Canvas.RIGHT){
 if(i!=0&&!tot)
 c_res=true;
-winner();
-keyReleased(Canvas.KEY_NUM0);}
+winner();}
 if(p==Canvas.LEFT){
 if(i!=0&&!tot){
-// Leaving the table costs half the extra bank if both opponents remain, the full extra otherwise;
+// Accepting pays half the extra into the bank if both opponents remain, the full extra otherwise;
 // tot prevents charging twice in a round.
 if(!rpos2&&!rpos1)
-money-=i/2;
+{money-=i/2;bank+=i/2;}
 else
-money-=i;
+{money-=i;bank+=i;}
 tot=true;}}}
 
 if(keyCode==-5){
@@ -683,6 +687,7 @@ luckyRound=false;
 ener+=5;
 showBet=true;
 tot=false;
+stake=0;
 if(ener>ABJ.stats[1]*3+11)
 ener=ABJ.stats[1]*3+11;
 // Otop counts rounds down; at 0 an item is used to re-enable the energy refill for 3 rounds.
@@ -690,11 +695,12 @@ if(Otop==0&&ABJ.items[0]>0){
 ABJ.items[0]--;
 Otop+=3;
 ha=true;}
-else
+else if(Otop>0)
 Otop--;
 }}
 
 private boolean tot;
+private int stake;
 private int Otop;private boolean ha=true;private int ener=10;
 
 

@@ -3,8 +3,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws the card table, dialogs, soft-key bar and gradients onto one Graphics captured by init;
- * every draw method needs init to have run first.
+ * Draws the card table, dialogs, soft-key bar and gradients onto the Graphics of the current paint,
+ * handed in by init and then by setGraphics on every later paint; every draw method needs init to
+ * have run first.
  */
 public final class CardPainter
 {
@@ -25,6 +26,12 @@ public final class CardPainter
       return true;
     }
     return false;
+  }
+
+  /** A Graphics is valid only during the paint that it was given to. */
+  public final void setGraphics(Graphics graphics)
+  {
+    this.graphics = graphics;
   }
 
   public final void init(Graphics graphics, boolean loadImages)

@@ -57,6 +57,7 @@ public final class GameStorage {
 					recordStore.addRecord(data, 0, data.length);
 				}
 				catch (RecordStoreException e1) {
+					System.out.println("NOT! saved");
 				}
 			}
 			catch (Exception e) {
@@ -136,6 +137,7 @@ public final class GameStorage {
 					recordStore.addRecord(data, 0, data.length);
 				}
 				catch (RecordStoreException e1) {
+					System.out.println("NOT! nulled");
 				}
 			}
 			catch (Exception e) {

@@ -61,6 +61,7 @@ public final class MenuCanvas extends Canvas {
 			menu.setLeftLabel("");
 			initialized = true;
 		}
+		menu.setGraphics(g);
 
 		//фон
 		g.setColor(0x000000);

@@ -111,6 +111,7 @@ public final class MenuScreen extends Canvas
       this.painter.setLeftLabel("");
       this.initialized = true;
     }
+    this.painter.setGraphics(g);
 
     g.setColor(0);
     g.fillRect(0, 0, this.screenWidth, this.screenHeight);

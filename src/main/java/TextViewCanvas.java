@@ -445,6 +445,7 @@ public final class TextViewCanvas extends Canvas implements Runnable {
             info.setLeftLabel("");
             info.setRightLabel("В меню");
         }
+        info.setGraphics(g);
         g.setColor(0);
         g.fillRect(0, 0, width, height);
         CardPainter.drawHorizontalGradient(g, 0, 0, width, g.getFont().getHeight() + 1, 0x999999, 0x000000);

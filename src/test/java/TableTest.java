@@ -3,6 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** A round at the home table, driven by its keys. */
@@ -11,7 +14,7 @@ public class TableTest {
      * Every draw is the same: each card is a queen, no opponent opens a bet, both accept a raise
      * of 50, and both hold 17.
      */
-    static final int QUEENS = 824;
+    static final int QUEENS = 842;
 
     static BlackjackCanvas table;
 
@@ -38,19 +41,20 @@ public class TableTest {
         Phone.keys(Phone.SELECT);
         assertEquals("Дама", ((String[]) get("cardStr"))[0]);
         assertEquals(10, ((int[]) get("bc"))[0]);
-        Phone.keys(Phone.up, Phone.left);
+        // The raise shown on top is 50; it goes into the bank with both acceptances.
+        Phone.keys(Phone.up, Phone.up);
         assertEquals("Второй игрок принял.", message(2));
-        assertEquals(160, get("bank"));
+        assertEquals(210, get("bank"));
         assertEquals(430, get("money"));
         Phone.keys(Phone.SELECT, Phone.left);
         assertEquals(380, get("money"));
         Phone.keys(Phone.SELECT, Phone.SELECT, Phone.right);
-        assertEquals("Вы выиграли 160 руб. !", message(3));
-        assertEquals(540, ABJ.money);
+        assertEquals("Вы выиграли 260 руб. !", message(3));
+        assertEquals(640, ABJ.money);
         assertEquals(1, ABJ.exp);
         ABJ.money = 0;
         GameStorage.loadGame();
-        assertEquals(540, ABJ.money);
+        assertEquals(640, ABJ.money);
     }
 
     @Test
@@ -58,11 +62,50 @@ public class TableTest {
         sitDown();
         // Both fold a raise of 50.
         Phone.setField(table, "rng", Phone.fixed(940));
-        Phone.keys(Phone.SELECT, Phone.SELECT, Phone.up, Phone.left);
+        Phone.keys(Phone.SELECT, Phone.SELECT, Phone.up, Phone.up);
         assertEquals("Игрок 1: Сброс", message(1));
         assertEquals("Игрок 2: Сброс", message(2));
-        assertEquals("Вы выиграли 60 руб. !", message(3));
-        assertEquals(480 - 50 + 60, ABJ.money);
+        assertEquals("Вы выиграли 110 руб. !", message(3));
+        assertEquals(480 - 50 + 110, ABJ.money);
+    }
+
+    @Test
+    public void aLowCardLosesToTheOpponentStillInWhenTheOtherFoldedTheBet() throws Exception {
+        table = (BlackjackCanvas) Phone.table();
+        // Every draw is 0: a two, the first opponent opens a bet, the second declines, and the
+        // first holds 6.
+        Phone.setField(table, "rng", Phone.fixed(0));
+        Phone.keys(Phone.SELECT, Phone.SELECT);
+        assertEquals("2", ((String[]) get("cardStr"))[0]);
+        Phone.waitFor(() -> message(1) != null);
+        assertEquals("Второй не принял.", message(1));
+        Phone.keys(Phone.SELECT, Phone.left, Phone.right);
+        assertEquals("Игрок 1: 6", message(1));
+        assertEquals("Вы проиграли.", message(3));
+    }
+
+    @Test
+    public void eachRoundRestoresEnergyOnceAndAWhiskyBoughtLaterReArmsTheRefill() throws Exception {
+        sitDown();
+        ABJ.stats[1] = 5;
+        Phone.keys(Phone.SELECT, Phone.SELECT, Phone.right);
+        assertEquals(15, get("ener"));
+        Phone.setField(table, "ha", false);
+        ABJ.items[0] = 1;
+        Phone.keys(Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.right);
+        assertEquals(0, ABJ.items[0]);
+        assertTrue((Boolean) get("ha"));
+    }
+
+    @Test
+    public void everyPaintDrawsTheSoftKeysWithItsOwnGraphics() throws Exception {
+        sitDown();
+        Image image = Image.createImage(table.getWidth(), table.getHeight());
+        Display.getDisplay(Phone.midlet).callSerially(() -> table.paint(image.getGraphics()));
+        Phone.sync();
+        int[] bar = new int[1];
+        image.getRGB(bar, 0, 1, 1, table.getHeight() - 2, 1, 1);
+        assertTrue("the soft-key bar is drawn", (bar[0] & 0xFFFFFF) != 0);
     }
 
     @Test
@@ -117,7 +160,7 @@ public class TableTest {
         Phone.keys(Phone.LEFT_SOFT, Phone.right);
         Phone.setField(table, "rng", Phone.fixed(0));
         Phone.keys(Phone.up);
-        assertEquals("6", ((String[]) get("cardStr"))[0]);
+        assertEquals("4", ((String[]) get("cardStr"))[0]);
         assertEquals(-1, get("ener"));
         Phone.setField(table, "ener", 10);
         Phone.keys(Phone.LEFT_SOFT, Phone.left);
