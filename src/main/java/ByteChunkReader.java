@@ -7,7 +7,7 @@ import java.io.InputStream;
  */
 public final class ByteChunkReader {
 
-    /** The data read; at least one chunk long, zero past limit */
+    /** The data read; at least one chunk long */
     public static byte[] bytes = new byte[0];
 
     /** How many bytes were read */

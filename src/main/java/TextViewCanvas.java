@@ -12,7 +12,8 @@ import javax.microedition.lcdui.Image;
 /**
  * Paged text viewer: holds only lineCount decoded lines in memory, with byte offsets into the
  * stream, and scrolls by re-reading lines from ByteChunkReader's shared static cursor. A worker
- * thread drives held-key and automatic scrolling.
+ * thread drives held-key and automatic scrolling; its steps and the key handlers hold the viewer's
+ * lock, so only one of them moves the cursor and the page at a time.
  */
 public final class TextViewCanvas extends Canvas implements Runnable {
 
@@ -149,6 +150,9 @@ public final class TextViewCanvas extends Canvas implements Runnable {
                     this.encoding = "UTF-8";
                 }
                 encoding = this.encoding;
+                // The mark is dropped from the data, so the text starts at offset 0.
+                ByteChunkReader.limit -= headerSize;
+                System.arraycopy(ByteChunkReader.bytes, headerSize, ByteChunkReader.bytes, 0, ByteChunkReader.limit);
             }
             // By this point the encoding parameter is either the caller's value or the guessed
             // one.
@@ -220,7 +224,7 @@ public final class TextViewCanvas extends Canvas implements Runnable {
      * Stopping running ends the worker loop in run(); the reader is closed and dropped so later
      * reads return null.
      */
-    private void close() {
+    private synchronized void close() {
         running = false;
         if (reader != null) {
             try {
@@ -372,7 +376,7 @@ public final class TextViewCanvas extends Canvas implements Runnable {
         lastOffset = offsets[lineCount];
     }
 
-    private void scrollForward() {
+    private synchronized void scrollForward() {
         // Moves the text down 2 pixels per call and fetches a new line only after a full font
         // height. At position 0 there is nothing above, so the offset is left alone.
         if (position > 0) { scrollOffset += 2; }
@@ -397,7 +401,7 @@ public final class TextViewCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void scrollBackward() {
+    private synchronized void scrollBackward() {
         // The mirror case. It scrolls up in 2-pixel steps and stops at end of data, where
         // lastOffset reaches ByteChunkReader.limit.
         if (lastOffset < ByteChunkReader.limit) { scrollOffset -= 2; }
@@ -486,7 +490,7 @@ public final class TextViewCanvas extends Canvas implements Runnable {
         info.drawSoftKeys(false, false, exitRequested);
     }
 
-    protected final void keyPressed(int keyCode) {
+    protected final synchronized void keyPressed(int keyCode) {
         int action;
         try {
             action = getGameAction(keyCode);
@@ -559,12 +563,14 @@ public final class TextViewCanvas extends Canvas implements Runnable {
         pointerY = y;
         int safety = font.getHeight();
         // Taps in the bottom corner soft-key areas, two font heights wide and one high, close the
-        // reader.
+        // reader and go back to the menu, as the right soft key does.
         if (x < safety * 2 && y > height - safety) {
             close();
+            display.changeDisp(new MenuCanvas(display), this);
             return;
         } else if (x > width - safety * 2 && y > height - safety) {
             close();
+            display.changeDisp(new MenuCanvas(display), this);
             return;
         }
     }
@@ -633,7 +639,7 @@ public final class TextViewCanvas extends Canvas implements Runnable {
         repaint();
     }
 
-    protected final void keyRepeated(int keyCode) {
+    protected final synchronized void keyRepeated(int keyCode) {
         int action = getGameAction(keyCode);
         if (action == Canvas.RIGHT) {
             pageForward();

@@ -137,7 +137,7 @@ public class TextViewTest {
 
     @Test
     public void draggingHoldingUpOrDownAndAutoScrollMoveTheText() throws Exception {
-        open("/numbered");
+        TextViewCanvas viewer = open("/numbered");
         DisplayAccess access = MIDletBridge.getMIDletAccess(Phone.midlet).getDisplayAccess();
         access.pointerPressed(50, 150);
         access.pointerDragged(50, 50);
@@ -156,8 +156,11 @@ public class TextViewTest {
         Phone.keys(Phone.SELECT);
         Phone.waitFor(() -> !lines()[0].startsWith("строка 1\n"));
         assertTrue("auto-scroll shows later lines", firstLine().compareTo("строка 1") > 0);
-        // Leaving stops the viewer's worker, which would move the shared cursor under later texts.
-        Phone.keys(Phone.RIGHT_SOFT);
+        // A tap on a bottom corner leaves, which stops the viewer's worker, that would move the
+        // shared cursor under later texts.
+        access.pointerPressed(viewer.getWidth() - 1, viewer.getHeight() - 1);
+        Phone.sync();
+        assertTrue(Phone.current() instanceof MenuCanvas);
     }
 
     @Test
