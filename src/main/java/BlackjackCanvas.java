@@ -9,20 +9,20 @@ private ABJ game;
 private Random rng;
 private int animFrame=0;
 private String[] bec;
-private int[] bc;
-private int bcc;
-private int cscare=-1;
+private int[] cardValues;
+private int cardCount;
+private int faceDownSlot=-1;
 
-private boolean showCard;
-private int[] cardX;
+private boolean dialogOkDown;
+private int[] cardSuits;
 private String[] cardStr;
 private long lastTime;
 private String[] messages;
-private boolean rpos1,rpos2,c_res,showBet=true,luckyRound;
+private boolean firstFolded,secondFolded,playerFolded,showBet=true,luckyRound;
 
 private int screenWidth, screenHeight, fontHeight, difficulty;
 private Font font=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-private boolean initialized=false,helpPressed,ok,menuPressed,over2;
+private boolean initialized=false,helpPressed,fireDown,menuPressed,dialogShown;
 private CardPainter cp;
 
 
@@ -41,18 +41,18 @@ bec[0] = "Ставка";
 bec[1] = "Принять";
 bec[2] = "Хва./Откл.";
 rng=new Random();
-bc=new int[3];
-cardX=new int[3];
-cs=new int [2];
+cardValues=new int[3];
+cardSuits=new int[3];
+opponentPoints=new int [2];
 cardStr=new String[3];
 messages=new String[10];
 money=ABJ.money;
 cp=new CardPainter();
 if(difficulty==1&&money<100){
-over2=true;
+dialogShown=true;
 messages[0]="Мало денег.";}
 if(difficulty==2&&money<300){
-over2=true;
+dialogShown=true;
 messages[0]="Мало денег.";}
 
 }catch(Exception ex){ex.printStackTrace();}
@@ -74,7 +74,7 @@ cp.setGraphics(g);
 
 // An empty bank means a new round; the entry stake is taken from money and tripled into the bank,
 // and a negative balance resets money to 500.
-if(bank==0&&!over2){
+if(bank==0&&!dialogShown){
 if(difficulty==0){
 money-=20;
 bank=60;}
@@ -86,14 +86,14 @@ else{
 money-=200;
 bank=600;}
 if(money<0){
-over2=true;
+dialogShown=true;
 messages[0]="Начинаем заново.";
 money=500;}}
 
 // About 40% of frames while a bet is pending, and only once the first card is dealt, an opponent
 // opens a bet; showBet is cleared so it fires once per round.
 if(showBet==true&&randomRange(0,1000)<400){
-int bott=0;
+int openingBet=0;
 // Every case sets 150, so the opponents' opening bet is always 150.
 switch(randomRange(0,5)){
 case 0:
@@ -101,31 +101,31 @@ case 1:
 case 2:
 case 3:
 case 4:
-case 5: bott=150; break;
-}if(bc[0]!=0){
+case 5: openingBet=150; break;
+}if(cardValues[0]!=0){
 
 // Coin flips: which opponent opens, and whether the other accepts and doubles the bet.
 if(randomRange(0,2)==0){
 if(randomRange(0,2)==1){
-bank+=bott<<1;
-messages[0]="Перв. игр. пост. "+bott+" руб";
+bank+=openingBet<<1;
+messages[0]="Перв. игр. пост. "+openingBet+" руб";
 messages[1]="Второй принял.";
 }else{
-bank+=bott;
-messages[0]="Перв. игр. пост. "+bott+" руб";
+bank+=openingBet;
+messages[0]="Перв. игр. пост. "+openingBet+" руб";
 messages[1]="Второй не принял.";
-rpos2=true;}}else{
+secondFolded=true;}}else{
 if(randomRange(0,2)==1){
-bank+=bott<<1;
-messages[0]="Вт. игр. пост. "+bott+" руб";
+bank+=openingBet<<1;
+messages[0]="Вт. игр. пост. "+openingBet+" руб";
 messages[1]="Первый принял.";
 }else{
-bank+=bott;
-messages[0]="Вт. игр. пост. "+bott+" руб";
+bank+=openingBet;
+messages[0]="Вт. игр. пост. "+openingBet+" руб";
 messages[1]="Первый не принял.";
-rpos1=true;}}
+firstFolded=true;}}
 showBet=false;
-over2=true;}}
+dialogShown=true;}}
 
 if (System.currentTimeMillis() - lastTime > 1000){
 if (animFrame == 3) {
@@ -146,10 +146,10 @@ g.setColor(0xFFFFFF);
 int i;
 for(i=0; i<3; i++){
 if(cardStr[i]!=null)
-cp.drawCard(cardStr[i],cardX[i],10+i*50,screenHeight/2);
+cp.drawCard(cardStr[i],cardSuits[i],10+i*50,screenHeight/2);
 else
-if(cscare==i)
-cp.drawCard("null",cardX[i],10+i*50,screenHeight/2);
+if(faceDownSlot==i)
+cp.drawCard("null",cardSuits[i],10+i*50,screenHeight/2);
 
 }
 // The cards are drawn with g too and leave it in their suit colour.
@@ -159,20 +159,20 @@ g.drawString("Ваши деньги: "+money, 0, fontHeight+3, 0);
 g.drawString("Банк: "+bank, 0, (fontHeight << 1)+3, 0);
 g.drawString("Ваши очки: "+getPoints(), 0, (fontHeight * 3)+3, 0);
 
-if(ha) g.drawString("Умения: "+ener+"/"+(ABJ.stats[1]*3+11)+"/+",0,(fontHeight << 2)+3,0);
+if(willpowerReady) g.drawString("Умения: "+ener+"/"+(ABJ.stats[1]*3+11)+"/+",0,(fontHeight << 2)+3,0);
 else
 g.drawString("Умения: "+ener+"/"+(ABJ.stats[1]*3+11)+"/-",0,(fontHeight << 2)+3,0);
  cp.drawTooltip(bec, screenWidth/2, screenHeight - fontHeight - 40);
 g.drawImage(cp.cardImages[animFrame], screenWidth / 2, screenHeight - (fontHeight << 1), Graphics.BOTTOM | Graphics.HCENTER);
 
-cp.drawSoftKeys(helpPressed, ok, menuPressed);
+cp.drawSoftKeys(helpPressed, fireDown, menuPressed);
 
-if(over2)
-cp.drawDialog(messages, showCard);
+if(dialogShown)
+cp.drawDialog(messages, dialogOkDown);
 
 repaint();
 }
-private int[] cs;
+private int[] opponentPoints;
 private void winner(){
 int rd;
 int ss=0,sn=0,ww=0,against=0,pl1=0;
@@ -201,40 +201,40 @@ pl1=16;
 
 // Above ss an opponent has 21, else above sn 20, else above ww a strong hand, else a weak one.
 if((rd=randomRange(0,1000))>ss)
-cs[0]=21;
+opponentPoints[0]=21;
 
 else if(rd>sn)
-cs[0]=20;
+opponentPoints[0]=20;
 
 else if(rd>ww){
-cs[0]=randomRange(16,against);
+opponentPoints[0]=randomRange(16,against);
 }
 else{
-cs[0]=randomRange(6,pl1);
+opponentPoints[0]=randomRange(6,pl1);
 }
 
 if((rd=randomRange(0,1000))>ss)
-cs[1]=21;
+opponentPoints[1]=21;
 
 else if(rd>sn)
-cs[1]=20;
+opponentPoints[1]=20;
 
 else if(rd>ww){
-cs[1]=randomRange(16,against);
+opponentPoints[1]=randomRange(16,against);
 }
 else{
-cs[1]=randomRange(6,pl1);
+opponentPoints[1]=randomRange(6,pl1);
 }
 
 messages[0]="Вы: "+getPoints();
-if(c_res)messages[0]="Вы: Сброс";
-if(!rpos1)
-messages[1] = "Игрок 1: "+cs[0];else messages[1]="Игрок 1: Сброс";
-if(!rpos2)
-messages[2] = "Игрок 2: "+cs[1];else messages[2]="Игрок 2: Сброс";
+if(playerFolded)messages[0]="Вы: Сброс";
+if(!firstFolded)
+messages[1] = "Игрок 1: "+opponentPoints[0];else messages[1]="Игрок 1: Сброс";
+if(!secondFolded)
+messages[2] = "Игрок 2: "+opponentPoints[1];else messages[2]="Игрок 2: Сброс";
 
 // lost only when every player still in scores higher, or after folding
-if((getPoints()<cs[1]||rpos2)&&(getPoints()<cs[0]||rpos1)&&!(rpos1&&rpos2)||c_res)
+if((getPoints()<opponentPoints[1]||secondFolded)&&(getPoints()<opponentPoints[0]||firstFolded)&&!(firstFolded&&secondFolded)||playerFolded)
 messages[3]="Вы проиграли.";
 else{
 messages[3]="Вы выиграли "+bank+" руб. !";
@@ -242,19 +242,19 @@ money+=bank;
 ABJ.exp++;}
 
 
-over2=true;
+dialogShown=true;
 bank=0;
-rpos1=false;
-rpos2=false;
-c_res=false;
+firstFolded=false;
+secondFolded=false;
+playerFolded=false;
 // Calls keyReleased with KEY_NUM0 to reset the table state after each result.
 keyReleased(Canvas.KEY_NUM0);
 GameStorage.saveGame(money);
 }
 private void hit(){
-bcc++;
+cardCount++;
 // r is drawn from 0..47, four values for each card.
-int k=0,ps=0,r=randomRange(0,48),bis=randomRange(0,3);
+int k=0,ps=0,r=randomRange(0,48),suit=randomRange(0,3);
 
 if(luckyRound){
 if(ABJ.skills[0]==1){
@@ -412,11 +412,11 @@ ps=3;}
 else
 k=11;
 ;}
-// The card fills the first empty slot of bc; a slot value of 0 marks it empty, so a replaced card
+// The card fills the first empty slot of cardValues; a slot value of 0 marks it empty, so a replaced card
 // is cleared to 0 before hit().
-if(bc[0]==0){
-bc[0]=k;
-cardX[0]=bis;
+if(cardValues[0]==0){
+cardValues[0]=k;
+cardSuits[0]=suit;
 if(ps==0)
 cardStr[0]=""+k;else
 switch(ps){
@@ -428,9 +428,9 @@ case 1:
 cardStr[0]="Валет";
 break;}}
 else
-if(bc[1]==0){
-bc[1]=k;
-cardX[1]=bis;
+if(cardValues[1]==0){
+cardValues[1]=k;
+cardSuits[1]=suit;
 if(ps==0)
 cardStr[1]=""+k;else
 switch(ps){
@@ -442,9 +442,9 @@ case 1:
 cardStr[1]="Валет";
 break;}}
 else
-if(bc[2]==0){
-bc[2]=k;
-cardX[2]=bis;
+if(cardValues[2]==0){
+cardValues[2]=k;
+cardSuits[2]=suit;
 if(ps==0)
 cardStr[2]=""+k;else
 switch(ps){
@@ -460,13 +460,13 @@ break;}}
 // Over 21 the hand and bank are cleared and KEY_NUM0 starts a new round.
 if(getPoints()>21){
 messages[0]="Перебор: "+getPoints();
-bc=new int[3];
+cardValues=new int[3];
 cardStr=new String[3];
-over2=true;
+dialogShown=true;
 keyReleased(Canvas.KEY_NUM0);
 
 bank=0;}}
-private void stavk(int s){
+private void placeBet(int s){
 int probb=0;
 money-=s;
 bank+=s;
@@ -484,41 +484,41 @@ probb=40;
 
 int i=1;
 messages[0] = "Ваша ставка: " +s;
-if (rpos1!=true) {
+if (firstFolded!=true) {
 if(randomRange(0,100) < probb){
 bank+=s;
 messages[1] = "Первый игрок принял.";
 i++;
 }
 else{
-rpos1 = true;
+firstFolded = true;
 }
 }
-if (rpos2!=true) {
+if (secondFolded!=true) {
 if(randomRange(0,100) < probb){
 bank+=s;
 // Index i is 1 if the first player declined and 2 if they accepted, so messages stay contiguous.
 messages[i] = "Второй игрок принял.";
 }
 else{
-rpos2 = true;
+secondFolded = true;
 }
 }
-over2=true;
+dialogShown=true;
 // When both opponents have folded the round is settled at once.
-if (rpos1&&rpos2){winner();
+if (firstFolded&&secondFolded){winner();
 }
 }
 private int getPoints(){
-return bc[0]+bc[1]+bc[2];
+return cardValues[0]+cardValues[1]+cardValues[2];
 }
 
 
 protected final void keyPressed(int keyCode){
-if(keyCode==-5&&!over2){
-ok=true;
+if(keyCode==-5&&!dialogShown){
+fireDown=true;
 }else if(keyCode==-5){
-showCard=true;}
+dialogOkDown=true;}
 if(keyCode==-6)
 helpPressed=true;
 if(keyCode==-7)
@@ -536,17 +536,17 @@ private int money=500;
 private int bank=0;
 
 protected final void keyReleased(int keyCode){
-int mce,i;
+int entryBank,i;
 int p=getGameAction(keyCode);
 if(difficulty==0)
-mce=60;
+entryBank=60;
 else if(difficulty==1)
-mce=210;
+entryBank=210;
 else
-mce=600;
+entryBank=600;
 // i is the amount the opponents added to the bank beyond the entry stake; 0 means they made no
 // extra bets.
-i=bank-mce-stake;
+i=bank-entryBank-stake;
 
 // Menu mode is selected by comparing the label reference in bec[0], so labels must be set from the
 // same literals used here.
@@ -561,7 +561,7 @@ bec[2] = "Хва./Откл.";}
 if(p==Canvas.RIGHT&&ABJ.skills[2]>0){bec[0] = "Первую";
 bec[1] = "Вторую";
 bec[2] = "Третью";}
-if(p==Canvas.LEFT&&ha){ener=ABJ.stats[1]*3+11;ha=false;bec[0] = "Ставка";
+if(p==Canvas.LEFT&&willpowerReady){ener=ABJ.stats[1]*3+11;willpowerReady=false;bec[0] = "Ставка";
 bec[1] = "Принять";
 bec[2] = "Хва./Откл.";}
 if(p==Canvas.DOWN){ bec[0] = "Ставка";
@@ -573,16 +573,16 @@ if(p==Canvas.UP&&money>50){
 bec[0] = "Ставка";
 bec[1] = "Принять";
 bec[2] = "Хва./Откл.";
-stavk(50);
+placeBet(50);
 }
 if(p==Canvas.LEFT&& money>100){
 bec[0] = "Ставка";
 bec[1] = "Принять";
 bec[2] = "Хва./Откл.";
-stavk(100);
+placeBet(100);
 }
 if(p==Canvas.RIGHT&& money>150){
-stavk(150);
+placeBet(150);
 bec[0] = "Ставка";
 bec[1] = "Принять";
 bec[2] = "Хва./Откл.";
@@ -594,9 +594,9 @@ bec[2] = "Хва./Откл.";
 }
 }else
 if(bec[0]=="Первую"&&ener>=10){
-if(p==Canvas.UP){bc[0]=0;cardStr[0]=null;hit();ener-=10+ABJ.skills[2];}
-if(p==Canvas.LEFT){bc[1]=0;cardStr[1]=null;hit();ener-=10+ABJ.skills[2];}
-if(p==Canvas.RIGHT){bc[2]=0;cardStr[2]=null;hit();ener-=10+ABJ.skills[2];}
+if(p==Canvas.UP){cardValues[0]=0;cardStr[0]=null;hit();ener-=10+ABJ.skills[2];}
+if(p==Canvas.LEFT){cardValues[1]=0;cardStr[1]=null;hit();ener-=10+ABJ.skills[2];}
+if(p==Canvas.RIGHT){cardValues[2]=0;cardStr[2]=null;hit();ener-=10+ABJ.skills[2];}
 if(p==Canvas.DOWN){ bec[0] = "Ставка";
 bec[1] = "Принять";
 bec[2] = "Хва./Откл.";}
@@ -607,55 +607,55 @@ bec[2] = "Хва./Откл.";}
 else{
 try{
 // Raising is offered only when the next slot is empty and the previous one is filled; an
-// out-of-range bcc is swallowed by the catch.
-if(p==Canvas.UP&&bc[bcc]==0&&bc[bcc-1]!=0){
+// out-of-range cardCount is swallowed by the catch.
+if(p==Canvas.UP&&cardValues[cardCount]==0&&cardValues[cardCount-1]!=0){
 if(money>50){
 this.bec[0] = "50";}
 if(money>100){
 this.bec[1] = "100";}
 if(money>150){
 this.bec[2] = "150";}
-bcc++;
+cardCount++;
 }}catch(ArrayIndexOutOfBoundsException ex){}
 
 if(p==Canvas.RIGHT){
-if(i!=0&&!tot)
-c_res=true;
+if(i!=0&&!extraPaid)
+playerFolded=true;
 winner();}
 if(p==Canvas.LEFT){
-if(i!=0&&!tot){
+if(i!=0&&!extraPaid){
 // Accepting pays half the extra into the bank if both opponents remain, the full extra otherwise;
-// tot prevents charging twice in a round.
-if(!rpos2&&!rpos1)
+// extraPaid prevents charging twice in a round.
+if(!secondFolded&&!firstFolded)
 {money-=i/2;bank+=i/2;}
 else
 {money-=i;bank+=i;}
-tot=true;}}}
+extraPaid=true;}}}
 
 if(keyCode==-5){
-if(!over2){
-ok=false;
-// cscare counts presses on the centre key: the first shows a face-down card, the second deals it
+if(!dialogShown){
+fireDown=false;
+// faceDownSlot counts presses on the centre key: the first shows a face-down card, the second deals it
 // into that slot.
-cscare++;
+faceDownSlot++;
 cp.setCenterLabel("Перев.");
 try{
 
-if(bc[0]==0&&cscare==1){
-cscare--;
+if(cardValues[0]==0&&faceDownSlot==1){
+faceDownSlot--;
 hit();
 cp.setCenterLabel("Взять");}
-if(bc[1]==0&&cscare==2){
-cscare--;
+if(cardValues[1]==0&&faceDownSlot==2){
+faceDownSlot--;
 hit();
 cp.setCenterLabel("Взять");}
-if(bc[2]==0&&cscare==3){
-cscare--;
+if(cardValues[2]==0&&faceDownSlot==3){
+faceDownSlot--;
 hit();
 cp.setCenterLabel("Взять");}}catch(ArrayIndexOutOfBoundsException ex){}
 }else{
-showCard = false;
-over2 = false;
+dialogOkDown = false;
+dialogShown = false;
 messages = new String[10];
 }}if(difficulty==1&&money<100)
 game.changeDisp(new MenuScreen(game,1),this);else
@@ -679,29 +679,29 @@ game.changeDisp(new MenuScreen(game,0),this);
 if(keyCode==Canvas.KEY_NUM0){
 helpPressed = false;
 cardStr=new String[3];
-bc=new int[3];
-cscare=-1;
-bcc=0;
+cardValues=new int[3];
+faceDownSlot=-1;
+cardCount=0;
 luckyRound=false;
 // Each new round restores 5 energy, capped at stats[1]*3+11.
 ener+=5;
 showBet=true;
-tot=false;
+extraPaid=false;
 stake=0;
 if(ener>ABJ.stats[1]*3+11)
 ener=ABJ.stats[1]*3+11;
-// Otop counts rounds down; at 0 an item is used to re-enable the energy refill for 3 rounds.
-if(Otop==0&&ABJ.items[0]>0){
+// whiskyRounds counts rounds down; at 0 an item is used to re-enable the energy refill for 3 rounds.
+if(whiskyRounds==0&&ABJ.items[0]>0){
 ABJ.items[0]--;
-Otop+=3;
-ha=true;}
-else if(Otop>0)
-Otop--;
+whiskyRounds+=3;
+willpowerReady=true;}
+else if(whiskyRounds>0)
+whiskyRounds--;
 }}
 
-private boolean tot;
+private boolean extraPaid;
 private int stake;
-private int Otop;private boolean ha=true;private int ener=10;
+private int whiskyRounds;private boolean willpowerReady=true;private int ener=10;
 
 
 protected final void pointerPressed(int x, int y){}

@@ -40,7 +40,7 @@ public class TableTest {
         assertNull(((String[]) get("cardStr"))[0]);
         Phone.keys(Phone.SELECT);
         assertEquals("Дама", ((String[]) get("cardStr"))[0]);
-        assertEquals(10, ((int[]) get("bc"))[0]);
+        assertEquals(10, ((int[]) get("cardValues"))[0]);
         // The raise shown on top is 50; it goes into the bank with both acceptances.
         Phone.keys(Phone.up, Phone.up);
         assertEquals("Второй игрок принял.", message(2));
@@ -90,11 +90,11 @@ public class TableTest {
         ABJ.stats[1] = 5;
         Phone.keys(Phone.SELECT, Phone.SELECT, Phone.right);
         assertEquals(15, get("ener"));
-        Phone.setField(table, "ha", false);
+        Phone.setField(table, "willpowerReady", false);
         ABJ.items[0] = 1;
         Phone.keys(Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.right);
         assertEquals(0, ABJ.items[0]);
-        assertTrue((Boolean) get("ha"));
+        assertTrue((Boolean) get("willpowerReady"));
     }
 
     @Test
@@ -138,7 +138,7 @@ public class TableTest {
         assertEquals(0, get("bank"));
         assertEquals(11, get("ener"));
         Phone.keys(Phone.SELECT, Phone.SELECT, Phone.SELECT);
-        assertEquals(10, ((int[]) get("bc"))[0]);
+        assertEquals(10, ((int[]) get("cardValues"))[0]);
     }
 
     @Test
