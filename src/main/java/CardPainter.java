@@ -49,7 +49,7 @@ public final class CardPainter
         Image img = Image.createImage("cards.png");
 
         // Slices the sprite sheet into four 11-pixel-high glyphs indexed 0 to 3; drawCard indexes
-        // this array directly with its card argument.
+        // this array directly with its suit argument.
         this.cardImages[0] = Image.createImage(img, 0, 0, 8, 11, 0);
         this.cardImages[1] = Image.createImage(img, 9, 0, 9, 11, 0);
         this.cardImages[2] = Image.createImage(img, 18, 0, 13, 11, 0);
@@ -102,14 +102,14 @@ public final class CardPainter
         g.drawString(str[i], this.clipWidth / 2, 30 + this.fontHeight * i, 17);
   }
 
-  public final void drawCard(String suit, int card, int x, int y)
+  public final void drawCard(String face, int suit, int x, int y)
   {
     int val1 = 100;
     int val2 = 100;
     int val3 = 100;
 
     // the string "null" marks a card drawn face down
-    if (suit == "null") {
+    if (face == "null") {
       val1 = 30;
       val2 = 0;
       val3 = 0;
@@ -118,7 +118,7 @@ public final class CardPainter
     // Three offset round rects, each 60 per channel lighter than the last, make a stacked edge:
     // 100, 160, 220 for a face-up card.
     for (int i = 0; i < 3; i++) {
-      if ((suit != null) || (suit == "null")) {
+      if ((face != null) || (face == "null")) {
         this.graphics.setColor(val1, val2, val3);
       }
       else {
@@ -133,22 +133,22 @@ public final class CardPainter
 
     this.graphics.setColor(0);
     // Vertical stripes every 2 pixels across the face: 40 lines from x+3 to x+81.
-    if (suit == "null") for (int i = 0; i < 40; i++) {
+    if (face == "null") for (int i = 0; i < 40; i++) {
         this.graphics.drawLine(x + 3 + (i << 1), y + 3, x + 3 + (i << 1), y + 63);
       }
-    if ((suit == null) || (suit == "null")) {
+    if ((face == null) || (face == "null")) {
       this.graphics.setColor(0);
     } else {
-      if ((card == 0) || (card == 1)) this.graphics.setColor(255, 0, 0);
+      if ((suit == 0) || (suit == 1)) this.graphics.setColor(255, 0, 0);
       else this.graphics.setColor(0, 0, 0);
 
-      // Anchor 3 is HCENTER|VCENTER; card must be 0 to 3 here, and 0 and 1 are drawn in red.
-      this.graphics.drawImage(this.cardImages[card], x + 7, y + 7, 3);
-    }if (suit != "null") try {
-        Integer.parseInt(suit);
-        this.graphics.drawString("" + suit, x + 20, y + 30, 17);
+      // suit must be 0 to 3 here, and 0 and 1 are drawn in red.
+      this.graphics.drawImage(this.cardImages[suit], x + 7, y + 7, Graphics.HCENTER | Graphics.VCENTER);
+    }if (face != "null") try {
+        Integer.parseInt(face);
+        this.graphics.drawString("" + face, x + 20, y + 30, Graphics.HCENTER | Graphics.TOP);
       } catch (Exception ex) {
-        this.graphics.drawString("" + suit.substring(0, 1), x + 20, y + 30, 17);
+        this.graphics.drawString("" + face.substring(0, 1), x + 20, y + 30, Graphics.HCENTER | Graphics.TOP);
       }
   }
 
