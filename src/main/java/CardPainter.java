@@ -252,7 +252,7 @@ public final class CardPainter
     for (int i = 0; i < w; i++) {
       graphics.setColor(r1 + i * (r2 - r1) / w, g1 + i * (g2 - g1) / w, b1 + i * (b2 - b1) / w);
       // Lines start at column i regardless of x, so the gradient always begins at the left edge.
-      graphics.drawLine(i + 0, y, i + 0, y + h);
+      graphics.drawLine(i, y, i, y + h);
     }
   }
 }

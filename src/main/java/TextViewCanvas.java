@@ -56,16 +56,16 @@ public final class TextViewCanvas extends Canvas implements Runnable {
     private boolean showImages = true;
     private Thread worker;
     private int color = 0xFFFFFF;
-    private ABJ display;
+    private ABJ midlet;
 
-    public TextViewCanvas(Image backdrop, ABJ display) {
-        this.display = display;
+    public TextViewCanvas(Image backdrop, ABJ midlet) {
+        this.midlet = midlet;
         setFullScreenMode(true);
         width = getWidth();
         height = getHeight();
         worker = new Thread(this);
         scrollSpeed = 2;
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineHeight = font.getHeight();
         charMetrics = FontWidthCache.getInstance(font);
         // Space left after reserving two font heights for header and soft keys, one pixel of
@@ -166,7 +166,7 @@ public final class TextViewCanvas extends Canvas implements Runnable {
                 fillLines(wordWrap);
                 repaint();
             }
-            display.changeDisp(this, null);
+            midlet.changeDisp(this, null);
             return true;
         } catch (Exception x) {
             x.printStackTrace();
@@ -276,7 +276,7 @@ public final class TextViewCanvas extends Canvas implements Runnable {
             if (wordWrap && wordLen >= 0) {
                 // wordLen counts characters after the last space, so those characters move to the
                 // next line. It stays -1 if the line has no space.
-                breakBack = 0 + wordLen;
+                breakBack = wordLen;
             } else if (lineWidth > limit && ch != ' ') {
                 // With no space to break at, only the overflowing last character is pushed back.
                 breakBack = 1;
@@ -340,7 +340,7 @@ public final class TextViewCanvas extends Canvas implements Runnable {
             // The line.length() check keeps a line made of one word from being cut down to
             // nothing.
             if (wordWrap && wordLen >= 0 && line.length() > wordLen) {
-                breakBack = 0 + wordLen;
+                breakBack = wordLen;
             } else if ((lineWidth > limit && ch != ' ') || (ch == '\n' && line.length() > 1)) {
                 breakBack = 1;
             }
@@ -497,23 +497,23 @@ public final class TextViewCanvas extends Canvas implements Runnable {
         } catch (Exception x) {
             action = 0;
         }
-        if (keyCode == 49) {
+        if (keyCode == Canvas.KEY_NUM1) {
             ByteChunkReader.position = 0;
             position = 0;
             fillLines(wordWrap);
-        } else if (keyCode == 51) {
+        } else if (keyCode == Canvas.KEY_NUM3) {
             fontIndex++;
             if (fontIndex > fontCount) {
                 fontIndex = 1;
             }
             applyFont();
-        } else if (keyCode == 57) {
+        } else if (keyCode == Canvas.KEY_NUM9) {
             fontIndex--;
             if (fontIndex <= 0) {
                 fontIndex = fontCount;
             }
             applyFont();
-        } else if (keyCode == 55) {
+        } else if (keyCode == Canvas.KEY_NUM7) {
             // Jumps to three bytes before the end and then fills forward, which shows the tail of
             // the text.
             ByteChunkReader.position = ByteChunkReader.limit - 3;
@@ -537,7 +537,7 @@ public final class TextViewCanvas extends Canvas implements Runnable {
             }
         } else if (action == Canvas.FIRE) {
             autoScroll = !autoScroll;
-        } else if (keyCode == 48) {
+        } else if (keyCode == Canvas.KEY_NUM0) {
             // saved is a fresh zeroed array, so the test always passes and this resets position,
             // lastOffset and fontIndex to 0. applyFont matches no case for 0, so the font stays
             // unchanged.
@@ -551,9 +551,9 @@ public final class TextViewCanvas extends Canvas implements Runnable {
             layoutDirty = true;
             reflow(false);
             repaint();
-        } else if (keyCode == 42) {
+        } else if (keyCode == Canvas.KEY_STAR) {
             showImages = !showImages;
-        } else if (keyCode == -7 || keyCode == 48) {
+        } else if (keyCode == -7 || keyCode == Canvas.KEY_NUM0) {
             exitRequested = true;
         }
         repaint();
@@ -566,11 +566,11 @@ public final class TextViewCanvas extends Canvas implements Runnable {
         // reader and go back to the menu, as the right soft key does.
         if (x < safety * 2 && y > height - safety) {
             close();
-            display.changeDisp(new MenuCanvas(display), this);
+            midlet.changeDisp(new MenuCanvas(midlet), this);
             return;
         } else if (x > width - safety * 2 && y > height - safety) {
             close();
-            display.changeDisp(new MenuCanvas(display), this);
+            midlet.changeDisp(new MenuCanvas(midlet), this);
             return;
         }
     }
@@ -634,7 +634,7 @@ public final class TextViewCanvas extends Canvas implements Runnable {
         if (keyCode == -7) {
             exitRequested = false;
             close();
-            display.changeDisp(new MenuCanvas(display), this);
+            midlet.changeDisp(new MenuCanvas(midlet), this);
         }
         repaint();
     }
@@ -655,15 +655,12 @@ public final class TextViewCanvas extends Canvas implements Runnable {
      */
     private void drawWrapped(Graphics g, String text, int x, int y) {
         int offsetX = 0;
-        int spaceWidth = 1;
-        int character = ' ';
-        String source = text;
         Vector words = new Vector();
         int i = 0;
-        int stringLength = source.length();
+        int stringLength = text.length();
         String word = "";
         for (i = 0; i < stringLength; i++) {
-            char ch = source.charAt(i);
+            char ch = text.charAt(i);
             if (ch != ' ') {
                 word += String.valueOf(ch);
                 continue;
@@ -676,9 +673,8 @@ public final class TextViewCanvas extends Canvas implements Runnable {
         if (word.length() > 0) {
             words.addElement(word);
         }
-        String[] wordArray = new String[words.size()];
-        words.copyInto(wordArray);
-        String[] wordsArray = wordArray;
+        String[] wordsArray = new String[words.size()];
+        words.copyInto(wordsArray);
         for (int k = 0; k < wordsArray.length; k++) {
             String theWord = wordsArray[k].toLowerCase();
             if (theWord.startsWith("img")) {
@@ -733,38 +729,36 @@ public final class TextViewCanvas extends Canvas implements Runnable {
     }
 
     private static int rgb(int r, int g, int b) {
-        int color = 0;
         // Packs 8-bit channels as 0xRRGGBB. Example: rgb(255,165,0) = 0xFFA500.
-        color = (r << 16) | (g << 8) | b;
-        return color;
+        return (r << 16) | (g << 8) | b;
     }
 
     private void applyFont() {
-        // The index cycles through 1-6: medium, small and large sizes, each plain then bold. Any
+        // The index cycles through 1-6: small, medium and large sizes, each plain then bold. Any
         // other value leaves the font and layout unchanged.
         switch (fontIndex) {
             case 1:
-                font = Font.getFont(0, 0, 8);
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 relayout();
                 break;
             case 2:
-                font = Font.getFont(0, 1, 8);
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 relayout();
                 break;
             case 3:
-                font = Font.getFont(0, 0, 0);
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                 relayout();
                 break;
             case 4:
-                font = Font.getFont(0, 1, 0);
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
                 relayout();
                 break;
             case 5:
-                font = Font.getFont(0, 0, 16);
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
                 relayout();
                 break;
             case 6:
-                font = Font.getFont(0, 1, 16);
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 relayout();
                 break;
         }
