@@ -13,7 +13,7 @@ public final class MenuScreen extends Canvas
   private int screenWidth;
   private int screenHeight;
   private int lineHeight;
-  private Font font = Font.getFont(0, 0, 8);
+  private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
   private int menuType;
   private int menuTop = 60;
@@ -179,13 +179,13 @@ public final class MenuScreen extends Canvas
     if (key == -6) this.helpKeyDown = true;
     if (key == -7) this.backKeyDown = true;
 
-    if (action == 1) {
+    if (action == Canvas.UP) {
       this.selectedIndex -= 1;
       // Moving up or down wraps around the ends of the list.
       if (this.selectedIndex < 0) this.selectedIndex = (this.menuItems.length - 1);
     }
 
-    if (action == 6) {
+    if (action == Canvas.DOWN) {
       this.selectedIndex += 1;
       if (this.selectedIndex > this.menuItems.length - 1) this.selectedIndex = 0;
     }
@@ -200,13 +200,12 @@ public final class MenuScreen extends Canvas
 
       int s = this.selectedIndex;
 
-      MenuScreen mn = this;
       if (this.menuType == 0) {
         // Main-menu index 0 to 3 opens submenu type 1 to 4.
-        mn.midlet.changeDisp(new MenuScreen(mn.midlet, s + 1), mn);
-      } else if (mn.menuType == 1) {
-        mn.midlet.changeDisp(new BlackjackCanvas(mn.midlet, s), mn);
-      } else if (mn.menuType == 2) {
+        this.midlet.changeDisp(new MenuScreen(this.midlet, s + 1), this);
+      } else if (this.menuType == 1) {
+        this.midlet.changeDisp(new BlackjackCanvas(this.midlet, s), this);
+      } else if (this.menuType == 2) {
         if (ABJ.skillpoints > 0) {
           ABJ.skillpoints -= 1;
           ABJ.stats[s] += 1;
@@ -216,15 +215,15 @@ public final class MenuScreen extends Canvas
             ABJ.skills[s] += 1;
         }
       }
-      else if ((mn.menuType == 4) && 
-        (ABJ.money >= mn.values[s])) {
+      else if ((this.menuType == 4) && 
+        (ABJ.money >= this.values[s])) {
         // Item 0 can be bought again and again with no stat bonus; the other items can be bought
         // only once, and each adds +2 to fixed stats.
         if (s == 0) {
-          ABJ.money -= mn.values[s];
+          ABJ.money -= this.values[s];
           ABJ.items[s] += 1;
         } else if (ABJ.items[s] == 0) {
-          ABJ.money -= mn.values[s];
+          ABJ.money -= this.values[s];
           ABJ.items[s] += 1;
 
           switch (s) {

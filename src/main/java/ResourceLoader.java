@@ -13,9 +13,9 @@ final class ResourceLoader implements Runnable {
 	/** The viewer to transmit to */
 	private final TextViewCanvas owner;
 	
-	ResourceLoader(TextViewCanvas owner, String URL) {
+	ResourceLoader(TextViewCanvas owner, String url) {
 		this.owner = owner;
-		this.url = URL;
+		this.url = url;
 	}
 	
 	public final void run() {
@@ -25,10 +25,10 @@ final class ResourceLoader implements Runnable {
 			if(this.url.toLowerCase().startsWith("http://"))
 			{
 				// Every '^' in the URL is sent as '-'.
-				HttpConnection RasterConnection = ((HttpConnection)Connector.open(this.url.replace('^','-')));
+				HttpConnection connection = (HttpConnection)Connector.open(this.url.replace('^','-'));
 				// Reading the response code makes the request before the body stream is opened.
-				RasterConnection.getResponseCode();
-				resourceStream = RasterConnection.openInputStream();
+				connection.getResponseCode();
+				resourceStream = connection.openInputStream();
 		} else {
 			resourceStream = getClass().getResourceAsStream(this.url);
 		}
