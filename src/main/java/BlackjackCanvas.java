@@ -464,6 +464,7 @@ cardValues=new int[3];
 cardStr=new String[3];
 dialogShown=true;
 keyReleased(Canvas.KEY_NUM0);
+firstFolded=false;secondFolded=false;
 
 bank=0;}}
 private void placeBet(int s){

@@ -142,6 +142,21 @@ public class TableTest {
     }
 
     @Test
+    public void aBustBringsBackAnOpponentWhoDeclinedTheOpeningBet() throws Exception {
+        table = (BlackjackCanvas) Phone.table();
+        Phone.setField(table, "rng", Phone.fixed(0));
+        Phone.keys(Phone.SELECT, Phone.SELECT);
+        Phone.waitFor(() -> message(1) != null);
+        assertEquals("Второй не принял.", message(1));
+        Phone.setField(table, "rng", Phone.fixed(QUEENS));
+        Phone.keys(Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
+        assertEquals("Перебор: 22", message(0));
+        Phone.keys(Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.right);
+        assertEquals("Вы: 20", message(0));
+        assertEquals("Игрок 2: 17", message(2));
+    }
+
+    @Test
     public void tableSkillsNeedEnergyAndTheirSkill() throws Exception {
         sitDown();
         Phone.keys(Phone.SELECT, Phone.SELECT);
